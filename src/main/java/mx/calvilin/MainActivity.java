@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
    * Root for relative image paths as well as the API; cargarImagen puts it in front of any photo
    * value that does not start with "http".
    */
-  static final String BASE = "https://tienda-ejemplo.example/";
+  static final String BASE = System.getProperty("tienda.base", "https://tienda-ejemplo.example/");
   static final String API = BASE + "api/";
 
   // ==== Colores ====
