@@ -27,7 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-  static MainActivity abrir(String carritoGuardado) {
+  /**
+   * Opens the app with the stand-in server serving these files of stubs/datos; with none, it
+   * answers 404 to everything, which is the offline path.
+   */
+  static MainActivity abrir(String carritoGuardado, String... archivos) throws Exception {
+    Servidor.servir(archivos);
     if (carritoGuardado != null) {
       RuntimeEnvironment.getApplication().getSharedPreferences("doctorcel", Context.MODE_PRIVATE)
           .edit().putString("carrito", carritoGuardado).commit();
@@ -45,7 +50,7 @@ public class MainActivityTest {
   }
 
   // J1
-  @Test public void abreConCatalogoIncluidoYListaGuardada() {
+  @Test public void abreConCatalogoIncluidoYListaGuardada() throws Exception {
     MainActivity a = abrir("[{\"id\":\"funda-rigida\",\"cant\":2},{\"id\":\"acc-micas\"},{\"id\":\"cable-usb-c\",\"cant\":2}]");
     assertEquals("Tienda Ejemplo Centro", a.tituloCabecera.getText().toString());
     assertEquals("Reparación y accesorios", a.esloganCabecera.getText().toString());
@@ -55,7 +60,7 @@ public class MainActivityTest {
   }
 
   // J3
-  @Test public void serviciosPromosYEnlaces() {
+  @Test public void serviciosPromosYEnlaces() throws Exception {
     MainActivity a = abrir(null);
     List<String> t = pantalla(a);
     assertTrue(t.contains("2x1 en micas"));
@@ -71,7 +76,7 @@ public class MainActivityTest {
   }
 
   // J4
-  @Test public void buscarFiltraProductos() {
+  @Test public void buscarFiltraProductos() throws Exception {
     MainActivity a = abrir(null);
     EditText buscar = Pantalla.vistas(a.contenido, EditText.class).get(0);
     buscar.setText("  FUNDA ");
@@ -84,7 +89,7 @@ public class MainActivityTest {
   }
 
   // J5
-  @Test public void detalleDeProducto() {
+  @Test public void detalleDeProducto() throws Exception {
     MainActivity a = abrir(null);
     Pantalla.tocar(a, "Ver");
     Pantalla.tocar(a, "−");
@@ -100,7 +105,7 @@ public class MainActivityTest {
   }
 
   // J6
-  @Test public void listaDeCotizacion() {
+  @Test public void listaDeCotizacion() throws Exception {
     MainActivity a = abrir("[{\"id\":\"funda-rigida\",\"cant\":3},{\"id\":\"acc-micas\",\"cant\":1}]");
     Pantalla.tocar(a, "🧾 Mi lista");
     assertTrue(pantalla(a).contains("Total: $750"));
@@ -130,7 +135,7 @@ public class MainActivityTest {
   }
 
   // J8
-  @Test public void contacto() {
+  @Test public void contacto() throws Exception {
     MainActivity a = abrir(null);
     Pantalla.tocar(a, "📞 Contacto");
     List<String> t = pantalla(a);
@@ -144,7 +149,7 @@ public class MainActivityTest {
   }
 
   // J10
-  @Test public void atrasMuestraServicios() {
+  @Test public void atrasMuestraServicios() throws Exception {
     MainActivity a = abrir(null);
     Pantalla.tocar(a, "📞 Contacto");
     a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -178,7 +183,7 @@ public class MainActivityTest {
     assertTrue(Pantalla.con(a.contenido, "+ Lista").isEmpty());
   }
 
-  @Test public void nombresYPreciosDeLaLista() {
+  @Test public void nombresYPreciosDeLaLista() throws Exception {
     MainActivity a = abrir(null);
     assertEquals("Accesorio: Cargadores Rápidos", a.nombreItem("acc-cargadores-rapidos"));
     assertEquals("acc-baterias", a.nombreItem("acc-baterias"));
