@@ -127,6 +127,7 @@ public class MainActivity extends Activity {
   LinearLayout listaProductos;
   TextView badgeCarrito, tituloCabecera, esloganCabecera;
   FrameLayout contenido;
+  ScrollView pantallaServicios;
 
   /**
    * Cached pool: every image download and data fetch runs as its own task, so several images load
@@ -359,10 +360,10 @@ public class MainActivity extends Activity {
     exec.execute(() -> {
       try {
         String body = httpGet(API + "datos");
-        aplicarDatos(new JSONObject(body));
-        // The redraw is posted because the views belong to the main thread; it replaces whatever
-        // screen is showing with the services screen.
-        ui.post(() -> { pintarCabecera(); mostrarServicios(); });
+        JSONObject d = new JSONObject(body);
+        // Merge and redraw are posted because the lists and views belong to the main thread; the
+        // services screen is rebuilt only while it is showing, so another open screen stays.
+        ui.post(() -> { aplicarDatos(d); pintarCabecera(); if (contenido.getChildAt(0) == pantallaServicios) mostrarServicios(); });
       } catch (Exception ignored) { /* sin red: queda el respaldo local */ }
       try {
         // Video list is rebuilt only after a successful parse; on failure the previous list is
@@ -674,7 +675,7 @@ public class MainActivity extends Activity {
       listaProductos = new LinearLayout(this); listaProductos.setOrientation(LinearLayout.VERTICAL);
       inner.addView(listaProductos);
     }
-    ponerContenido(scrollCon(inner));
+    ponerContenido(pantallaServicios = scrollCon(inner));
     // Runs after ponerContenido so the list is filled once it is part of the shown screen.
     if (hayProd) pintarLista();
   }

@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The jobs that need the store's server, against the stand-in in stubs/. */
@@ -39,6 +40,16 @@ public class EnLineaTest {
     assertFalse(t.contains("Cambio de pantalla"));
     assertTrue(t.contains("🛡️  Micas"));
     assertEquals("Tour del taller", a.videos.get(0).titulo);
+
+    // The reply is applied on the main thread and leaves the screen that the user has opened.
+    Servidor.servir("datos.json");
+    a = Robolectric.buildActivity(MainActivity.class).create().get();
+    Pantalla.tocar(a, "📞 Contacto");
+    Pantalla.esperarHilos(a);
+    assertEquals("Funda rígida", a.productos.get(0).nombre);
+    Pantalla.esperar(a);
+    assertEquals("Tienda Ejemplo Norte", a.tituloCabecera.getText().toString());
+    assertTrue(MainActivityTest.pantalla(a).contains("Contacto"));
   }
 
   // J7
@@ -51,6 +62,7 @@ public class EnLineaTest {
 
     a = abrir("datos.json");
     Pantalla.tocar(a, "🎬 Videos");
+    Pantalla.esperar(a);
     assertTrue(MainActivityTest.pantalla(a).contains("Todavía no hay videos. Vuelve pronto o pregúntanos por WhatsApp."));
   }
 

@@ -41,6 +41,12 @@ final class Pantalla {
     con(a.getWindow().getDecorView(), texto).get(0).performClick();
   }
 
+  /** Waits for the activity's pool to finish its tasks without running the main looper. */
+  static void esperarHilos(MainActivity a) throws InterruptedException {
+    ThreadPoolExecutor ex = (ThreadPoolExecutor) a.exec;
+    for (int vueltas = 0; vueltas < 400 && ex.getCompletedTaskCount() < ex.getTaskCount(); vueltas++) Thread.sleep(50);
+  }
+
   /** Runs the main looper until the activity's pool has been idle for three rounds in a row. */
   static void esperar(MainActivity a) throws InterruptedException {
     ThreadPoolExecutor ex = (ThreadPoolExecutor) a.exec;
