@@ -212,10 +212,11 @@ public class MainActivity extends Activity {
     c.setRequestProperty("User-Agent", "TiendaEjemploApp/1.0");
     // readLine drops line breaks, so the lines are joined with nothing between them; that does not
     // change how JSON parses.
-    BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8"));
-    StringBuilder sb = new StringBuilder(); String l;
-    while ((l = r.readLine()) != null) sb.append(l);
-    r.close(); return sb.toString();
+    try (BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8"))) {
+      StringBuilder sb = new StringBuilder(); String l;
+      while ((l = r.readLine()) != null) sb.append(l);
+      return sb.toString();
+    } finally { c.disconnect(); }
   }
 
   /**
@@ -236,7 +237,8 @@ public class MainActivity extends Activity {
       try {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setConnectTimeout(12000); c.setReadTimeout(20000);
-        Bitmap bmp = BitmapFactory.decodeStream(c.getInputStream());
+        Bitmap bmp;
+        try (InputStream in = c.getInputStream()) { bmp = BitmapFactory.decodeStream(in); } finally { c.disconnect(); }
         if (bmp != null) {
           imgCache.put(url, bmp);
           // The bitmap is cached even if the view has moved on; it is only shown if the tag still
@@ -370,12 +372,13 @@ public class MainActivity extends Activity {
         // kept.
         String body = httpGet(API + "videos");
         JSONArray a = new JSONArray(body);
-        videos.clear();
+        List<Vid> nuevos = new ArrayList<>();
         for (int i = 0; i < a.length(); i++) {
           JSONObject o = a.optJSONObject(i); if (o == null) continue;
           Vid v = new Vid(); v.id = o.optString("id"); v.titulo = o.optString("titulo", "Video");
-          videos.add(v);
+          nuevos.add(v);
         }
+        ui.post(() -> { videos.clear(); videos.addAll(nuevos); });
       } catch (Exception ignored) { }
     });
   }
@@ -385,8 +388,7 @@ public class MainActivity extends Activity {
    * screen already has catalogue data when the network is off.
    */
   void cargarRespaldoLocal() {
-    try {
-      InputStream in = getResources().openRawResource(R.raw.catalogo);
+    try (InputStream in = getResources().openRawResource(R.raw.catalogo)) {
       BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
       StringBuilder sb = new StringBuilder(); String l;
       while ((l = r.readLine()) != null) sb.append(l);
