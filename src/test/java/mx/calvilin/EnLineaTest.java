@@ -28,7 +28,6 @@ public class EnLineaTest {
     return a;
   }
 
-  // J2
   @Test public void refrescaConLosDatosDelServidor() throws Exception {
     MainActivity a = abrir("datos.json", "tour-del-taller.mp4");
     assertEquals("Tienda Ejemplo Norte", a.tituloCabecera.getText().toString());
@@ -52,7 +51,6 @@ public class EnLineaTest {
     assertTrue(MainActivityTest.pantalla(a).contains("Contacto"));
   }
 
-  // J7
   @Test public void videos() throws Exception {
     MainActivity a = abrir("datos.json", "tour-del-taller.mp4");
     Pantalla.tocar(a, "🎬 Videos");
@@ -66,7 +64,6 @@ public class EnLineaTest {
     assertTrue(MainActivityTest.pantalla(a).contains("Todavía no hay videos. Vuelve pronto o pregúntanos por WhatsApp."));
   }
 
-  // J9
   @Test public void fotoRelativaDelServidor() throws Exception {
     MainActivity a = abrir("datos.json", "img/audifonos.png");
     ImageView foto = Pantalla.vistas(a.listaProductos, ImageView.class).get(0);

@@ -49,7 +49,6 @@ public class MainActivityTest {
     return URLDecoder.decode(u.getEncodedQuery().substring("text=".length()), StandardCharsets.UTF_8);
   }
 
-  // J1
   @Test public void abreConCatalogoIncluidoYListaGuardada() throws Exception {
     MainActivity a = abrir("[{\"id\":\"funda-rigida\",\"cant\":2},{\"id\":\"acc-micas\"},{\"id\":\"cable-usb-c\",\"cant\":2}]");
     assertEquals("Tienda Ejemplo Centro", a.tituloCabecera.getText().toString());
@@ -59,7 +58,6 @@ public class MainActivityTest {
     assertEquals(View.VISIBLE, a.badgeCarrito.getVisibility());
   }
 
-  // J3
   @Test public void serviciosPromosYEnlaces() throws Exception {
     MainActivity a = abrir(null);
     List<String> t = pantalla(a);
@@ -75,7 +73,6 @@ public class MainActivityTest {
     assertEquals("1", a.badgeCarrito.getText().toString());
   }
 
-  // J4
   @Test public void buscarFiltraProductos() throws Exception {
     MainActivity a = abrir(null);
     EditText buscar = Pantalla.vistas(a.contenido, EditText.class).get(0);
@@ -88,7 +85,6 @@ public class MainActivityTest {
         Pantalla.textos(a.listaProductos));
   }
 
-  // J5
   @Test public void detalleDeProducto() throws Exception {
     MainActivity a = abrir(null);
     Pantalla.tocar(a, "Ver");
@@ -104,7 +100,6 @@ public class MainActivityTest {
     assertTrue(pantalla(a).contains("Mi lista de cotización"));
   }
 
-  // J6
   @Test public void listaDeCotizacion() throws Exception {
     MainActivity a = abrir("[{\"id\":\"funda-rigida\",\"cant\":3},{\"id\":\"acc-micas\",\"cant\":1}]");
     Pantalla.tocar(a, "🧾 Mi lista");
@@ -134,7 +129,6 @@ public class MainActivityTest {
     assertTrue(Robolectric.buildActivity(MainActivity.class).setup().get().carrito.isEmpty());
   }
 
-  // J8
   @Test public void contacto() throws Exception {
     MainActivity a = abrir(null);
     Pantalla.tocar(a, "📞 Contacto");
@@ -148,7 +142,6 @@ public class MainActivityTest {
     assertNotNull(Pantalla.vistas(a.contenido, ImageView.class).get(0).getDrawable());
   }
 
-  // J10
   @Test public void atrasMuestraServicios() throws Exception {
     MainActivity a = abrir(null);
     Pantalla.tocar(a, "📞 Contacto");
