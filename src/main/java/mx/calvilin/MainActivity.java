@@ -9,6 +9,9 @@
  */
 package mx.calvilin;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -470,7 +473,7 @@ public class MainActivity extends Activity {
     raiz.addView(construirCabecera());
     // Height 0 with weight 1 makes the content area fill the space between header and bottom bar;
     // contenido must exist before mostrarServicios calls ponerContenido.
-    raiz.addView(contenido = new FrameLayout(this), new LinearLayout.LayoutParams(-1, 0, 1));
+    raiz.addView(contenido = new FrameLayout(this), new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
     raiz.addView(construirNav());
     setContentView(raiz);
     // Called only after construirCabecera has created badgeCarrito, so the loaded list count shows
@@ -498,7 +501,7 @@ public class MainActivity extends Activity {
     // The first slogan is shown as stored; pintarCabecera later shows it in upper case.
     esloganCabecera = txt(cfgEslogan, 10, AMARILLO, true); esloganCabecera.setLetterSpacing(0.16f);
     textos.addView(tituloCabecera); textos.addView(esloganCabecera);
-    h.addView(textos, new LinearLayout.LayoutParams(0, -2, 1));
+    h.addView(textos, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
     FrameLayout carritoBox = new FrameLayout(this);
     Button bc = boton("🧾", AMARILLO, NEGRO);
     bc.setOnClickListener(v -> mostrarCarrito());
@@ -531,7 +534,7 @@ public class MainActivity extends Activity {
         else if (idx == 2) mostrarCarrito();
         else mostrarContacto();
       });
-      nav.addView(b, new LinearLayout.LayoutParams(0, -2, 1));
+      nav.addView(b, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
     }
     return nav;
   }
@@ -547,7 +550,7 @@ public class MainActivity extends Activity {
   /**
    * Every screen change goes through here, dropping the previous screen's views at once.
    */
-  void ponerContenido(View v) { contenido.removeAllViews(); contenido.addView(v, new FrameLayout.LayoutParams(-1, -1)); }
+  void ponerContenido(View v) { contenido.removeAllViews(); contenido.addView(v, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)); }
 
   /**
    * Sets the orientation and padding of inner itself, so callers can pass a bare LinearLayout.
@@ -569,17 +572,17 @@ public class MainActivity extends Activity {
     hero.setPadding(dp(18), dp(16), dp(18), dp(18));
     ImageView hi = new ImageView(this);
     hi.setScaleType(ImageView.ScaleType.CENTER_CROP); hi.setBackground(fondo(AMARILLO, 14));
-    hero.addView(hi, new LinearLayout.LayoutParams(-1, dp(210)));
+    hero.addView(hi, new LinearLayout.LayoutParams(MATCH_PARENT, dp(210)));
     // cfgHeroImg is usually a relative path, so it loads from BASE.
     cargarImagen(hi, cfgHeroImg);
     TextView ht = txtDisp("Tu celular, como nuevo", 25, PAPEL);
     ht.setPadding(0, dp(14), 0, dp(4)); hero.addView(ht);
     hero.addView(txt(cfgHeroTexto, 14, Color.rgb(216, 216, 210), false));
     Button wa = boton("Cotizar por WhatsApp", WA, PAPEL);
-    LinearLayout.LayoutParams wlp = lp(-1, -2, 0); wlp.setMargins(0, dp(14), 0, 0);
+    LinearLayout.LayoutParams wlp = lp(MATCH_PARENT, WRAP_CONTENT, 0); wlp.setMargins(0, dp(14), 0, 0);
     wa.setOnClickListener(v -> abrirUrl(waLink("Hola " + cfgNombre + ", quiero cotizar una reparación.")));
     hero.addView(wa, wlp);
-    inner.addView(hero, lp(-1, -2, 0));
+    inner.addView(hero, lp(MATCH_PARENT, WRAP_CONTENT, 0));
 
     // PROMOS
     if (!promos.isEmpty()) {
@@ -592,7 +595,7 @@ public class MainActivity extends Activity {
         pc.setPadding(dp(16), dp(12), dp(16), dp(12));
         pc.addView(txt(p.titulo, 16, AMARILLO, true));
         pc.addView(txt(p.texto, 13, Color.rgb(216, 216, 210), false));
-        LinearLayout.LayoutParams plp = lp(-1, -2, 0); plp.setMargins(0, 0, 0, dp(10));
+        LinearLayout.LayoutParams plp = lp(MATCH_PARENT, WRAP_CONTENT, 0); plp.setMargins(0, 0, 0, dp(10));
         inner.addView(pc, plp);
       }
     }
@@ -609,7 +612,7 @@ public class MainActivity extends Activity {
       if (s.foto != null && s.foto.length() > 0) {
         ImageView fi = new ImageView(this);
         fi.setScaleType(ImageView.ScaleType.CENTER_CROP); fi.setBackground(fondo(Color.rgb(255, 246, 216), 12));
-        sc.addView(fi, new LinearLayout.LayoutParams(-1, dp(150)));
+        sc.addView(fi, new LinearLayout.LayoutParams(MATCH_PARENT, dp(150)));
         cargarImagen(fi, s.foto);
       }
       if (s.etiqueta != null && s.etiqueta.length() > 0) {
@@ -622,13 +625,13 @@ public class MainActivity extends Activity {
       // Weight 1 makes the price text take the free width and pushes the Cotizar button to the end
       // of the row.
       fila.addView(s.precio > 0 ? txt(dinero(s.precio), 17, TEXTO, true) : txt("Cotiza por WhatsApp", 13.5f, ROJO, true),
-          new LinearLayout.LayoutParams(0, -2, 1));
+          new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
       Button cot = boton("Cotizar", NEGRO, PAPEL); cot.setTextSize(13);
       // The lambda captures this loop's service, so each button quotes its own service name.
       cot.setOnClickListener(v -> abrirUrl(waLink("Hola " + cfgNombre + ", quiero cotizar este servicio: " + s.nombre + ".")));
       fila.addView(cot);
       sc.addView(fila);
-      LinearLayout.LayoutParams sclp = lp(-1, -2, 0); sclp.setMargins(0, dp(12), 0, 0);
+      LinearLayout.LayoutParams sclp = lp(MATCH_PARENT, WRAP_CONTENT, 0); sclp.setMargins(0, dp(12), 0, 0);
       inner.addView(sc, sclp);
     }
 
@@ -639,17 +642,17 @@ public class MainActivity extends Activity {
       LinearLayout row = new LinearLayout(this);
       row.setOrientation(LinearLayout.HORIZONTAL); row.setGravity(Gravity.CENTER_VERTICAL);
       row.setBackground(fondoBorde(PAPEL, 14, LINEA)); row.setPadding(dp(14), dp(12), dp(12), dp(12));
-      row.addView(txt(iconoCat(cat) + "  " + cat, 16, TEXTO, true), new LinearLayout.LayoutParams(0, -2, 1));
+      row.addView(txt(iconoCat(cat) + "  " + cat, 16, TEXTO, true), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
       Button el = boton("Preguntar", AMARILLO, NEGRO); el.setTextSize(12.5f);
       el.setOnClickListener(v -> abrirUrl(waLink("Hola " + cfgNombre + ", quiero preguntar por " + cat.toLowerCase() + " para mi celular. ¿Qué tienen disponible?")));
       row.addView(el);
       Button add = boton("+ Lista", NEGRO, PAPEL); add.setTextSize(12.5f);
-      LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(-2, -2); plp.setMargins(dp(8), 0, 0, 0);
+      LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT); plp.setMargins(dp(8), 0, 0, 0);
       // The id is built from the category name, so renaming a category in the data leaves older
       // list entries under the old slug.
       add.setOnClickListener(v -> agregar("acc-" + slug(cat), 1));
       row.addView(add, plp);
-      LinearLayout.LayoutParams rlp = lp(-1, -2, 0); rlp.setMargins(0, dp(10), 0, 0);
+      LinearLayout.LayoutParams rlp = lp(MATCH_PARENT, WRAP_CONTENT, 0); rlp.setMargins(0, dp(10), 0, 0);
       inner.addView(row, rlp);
     }
 
@@ -666,7 +669,7 @@ public class MainActivity extends Activity {
       // repaint before listaProductos exists.
       buscar.setHint("Buscar producto…"); buscar.setText(busqueda); buscar.setSingleLine(true);
       buscar.setBackground(fondoBorde(PAPEL, 12, LINEA)); buscar.setPadding(dp(14), dp(10), dp(14), dp(10));
-      LinearLayout.LayoutParams blp = lp(-1, -2, 0); blp.setMargins(0, dp(6), 0, dp(4)); inner.addView(buscar, blp);
+      LinearLayout.LayoutParams blp = lp(MATCH_PARENT, WRAP_CONTENT, 0); blp.setMargins(0, dp(6), 0, dp(4)); inner.addView(buscar, blp);
       buscar.addTextChangedListener(new TextWatcher() {
         public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
         // Each keystroke stores the query and rebuilds only the product list, leaving the rest of
@@ -715,12 +718,12 @@ public class MainActivity extends Activity {
       bd.setOnClickListener(v -> mostrarProducto(p));
       Button ba = boton("Agregar", NEGRO, PAPEL); ba.setTextSize(13);
       ba.setOnClickListener(v -> agregar(p.id, 1));
-      LinearLayout.LayoutParams dlp = new LinearLayout.LayoutParams(0, -2, 1); dlp.setMargins(0, 0, dp(8), 0);
+      LinearLayout.LayoutParams dlp = new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1); dlp.setMargins(0, 0, dp(8), 0);
       botones.addView(bd, dlp);
-      botones.addView(ba, new LinearLayout.LayoutParams(0, -2, 1));
+      botones.addView(ba, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
       info.addView(botones);
-      row.addView(info, new LinearLayout.LayoutParams(0, -2, 1));
-      LinearLayout.LayoutParams rlp = lp(-1, -2, 0); rlp.setMargins(0, dp(12), 0, 0);
+      row.addView(info, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
+      LinearLayout.LayoutParams rlp = lp(MATCH_PARENT, WRAP_CONTENT, 0); rlp.setMargins(0, dp(12), 0, 0);
       listaProductos.addView(row, rlp);
     }
     // n counts the rows shown, so the message appears both when nothing matches and when no
@@ -739,10 +742,10 @@ public class MainActivity extends Activity {
     LinearLayout inner = new LinearLayout(this);
     Button atras = boton("← Volver", PAPEL, ROJO_OSC); atras.setBackground(fondoBorde(PAPEL, 10, LINEA));
     atras.setOnClickListener(v -> mostrarServicios());
-    LinearLayout.LayoutParams alp = lp(-2, -2, 0); alp.setMargins(0, 0, 0, dp(12)); inner.addView(atras, alp);
+    LinearLayout.LayoutParams alp = lp(WRAP_CONTENT, WRAP_CONTENT, 0); alp.setMargins(0, 0, 0, dp(12)); inner.addView(atras, alp);
     ImageView pi = new ImageView(this);
     pi.setScaleType(ImageView.ScaleType.CENTER_CROP); pi.setBackground(fondo(Color.rgb(255, 246, 216), 16));
-    inner.addView(pi, new LinearLayout.LayoutParams(-1, dp(320)));
+    inner.addView(pi, new LinearLayout.LayoutParams(MATCH_PARENT, dp(320)));
     cargarImagen(pi, p.foto);
     if (p.etiqueta != null && p.etiqueta.length() > 0) {
       TextView cat = txt(((p.cat != null ? p.cat : "") + " · " + p.etiqueta).toUpperCase(), 11, ROJO, true);
@@ -764,15 +767,15 @@ public class MainActivity extends Activity {
     // The minus button never goes below 1; the plus button has no upper bound.
     menos.setOnClickListener(v -> { if (cant[0] > 1) cant[0]--; cantTxt.setText(String.valueOf(cant[0])); });
     mas.setOnClickListener(v -> { cant[0]++; cantTxt.setText(String.valueOf(cant[0])); });
-    LinearLayout.LayoutParams qlp = new LinearLayout.LayoutParams(-2, -2); qlp.setMargins(dp(16), 0, 0, 0);
+    LinearLayout.LayoutParams qlp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT); qlp.setMargins(dp(16), 0, 0, 0);
     q.addView(menos, qlp); q.addView(cantTxt); q.addView(mas);
-    LinearLayout.LayoutParams qwlp = lp(-1, -2, 0); qwlp.setMargins(0, dp(10), 0, dp(16)); inner.addView(q, qwlp);
+    LinearLayout.LayoutParams qwlp = lp(MATCH_PARENT, WRAP_CONTENT, 0); qwlp.setMargins(0, dp(10), 0, dp(16)); inner.addView(q, qwlp);
     Button mi = boton("Agregar a mi lista", NEGRO, PAPEL);
     // Adds the chosen quantity, merged with any existing entry, and then opens the list screen.
     mi.setOnClickListener(v -> { agregar(p.id, cant[0]); mostrarCarrito(); });
-    inner.addView(mi, lp(-1, -2, 0));
+    inner.addView(mi, lp(MATCH_PARENT, WRAP_CONTENT, 0));
     Button wa = boton("Pedir este por WhatsApp", WA, PAPEL);
-    LinearLayout.LayoutParams wlp = lp(-1, -2, 0); wlp.setMargins(0, dp(10), 0, 0);
+    LinearLayout.LayoutParams wlp = lp(MATCH_PARENT, WRAP_CONTENT, 0); wlp.setMargins(0, dp(10), 0, 0);
     wa.setOnClickListener(v -> abrirUrl(waLink("Hola " + cfgNombre + ", me interesa este producto: " + p.nombre + (p.precio > 0 ? " (" + dinero(p.precio) + ")" : "") + ". ¿Sigue disponible?")));
     inner.addView(wa, wlp);
     ponerContenido(scrollCon(inner));
@@ -795,7 +798,7 @@ public class MainActivity extends Activity {
       row.addView(txt("🎬  " + (v.titulo != null && v.titulo.length() > 0 ? v.titulo : "Video"), 16, TEXTO, true));
       row.addView(txt("Toca para reproducir", 12.5f, MUT, false));
       row.setOnClickListener(x -> reproducirVideo(v));
-      LinearLayout.LayoutParams lp2 = lp(-1, -2, 0); lp2.setMargins(0, dp(12), 0, 0); inner.addView(row, lp2);
+      LinearLayout.LayoutParams lp2 = lp(MATCH_PARENT, WRAP_CONTENT, 0); lp2.setMargins(0, dp(12), 0, 0); inner.addView(row, lp2);
     }
     ponerContenido(scrollCon(inner));
     // With an empty list it starts a new fetch, but that fetch does not redraw this screen; videos
@@ -806,7 +809,7 @@ public class MainActivity extends Activity {
   void reproducirVideo(Vid v) {
     LinearLayout inner = new LinearLayout(this); inner.setBackgroundColor(Color.BLACK);
     Button atras = boton("← Volver", NEGRO2, PAPEL); atras.setOnClickListener(v2 -> mostrarVideos());
-    inner.addView(atras, lp(-2, -2, 0));
+    inner.addView(atras, lp(WRAP_CONTENT, WRAP_CONTENT, 0));
     TextView t = txt(v.titulo != null ? v.titulo : "Video", 16, Color.WHITE, true);
     t.setPadding(0, dp(10), 0, dp(10)); inner.addView(t);
     VideoView vv = new VideoView(this);
@@ -818,7 +821,7 @@ public class MainActivity extends Activity {
     vv.setOnPreparedListener(mp -> vv.start());
     // Returning true tells VideoView the error is handled, so only the toast is shown.
     vv.setOnErrorListener((mp, what, extra) -> { toast("No se pudo reproducir el video."); return true; });
-    inner.addView(vv, new LinearLayout.LayoutParams(-1, dp(300)));
+    inner.addView(vv, new LinearLayout.LayoutParams(MATCH_PARENT, dp(300)));
     ponerContenido(inner);
   }
 
@@ -833,7 +836,7 @@ public class MainActivity extends Activity {
       TextView ct = txt("Tu lista está vacía. Agrega accesorios o productos desde Servicios.", 14.5f, MUT, false);
       ct.setPadding(0, dp(14), 0, dp(16)); inner.addView(ct);
       Button vs = boton("Ver servicios", NEGRO, PAPEL);
-      vs.setOnClickListener(v -> mostrarServicios()); inner.addView(vs, lp(-1, -2, 0));
+      vs.setOnClickListener(v -> mostrarServicios()); inner.addView(vs, lp(MATCH_PARENT, WRAP_CONTENT, 0));
       ponerContenido(scrollCon(inner)); return;
     }
     int total = 0; boolean sinPrecio = false;
@@ -870,16 +873,16 @@ public class MainActivity extends Activity {
       bp.setOnClickListener(v -> { it.cant++; guardarCarrito(); actualizarBadge(); mostrarCarrito(); });
       del.setOnClickListener(v -> { carrito.remove(it); guardarCarrito(); actualizarBadge(); mostrarCarrito(); });
       ctrl.addView(bm); ctrl.addView(q); ctrl.addView(bp);
-      LinearLayout.LayoutParams dlp = new LinearLayout.LayoutParams(-2, -2); dlp.setMargins(dp(14), 0, 0, 0);
+      LinearLayout.LayoutParams dlp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT); dlp.setMargins(dp(14), 0, 0, 0);
       ctrl.addView(del, dlp);
-      t.addView(ctrl); row.addView(t, new LinearLayout.LayoutParams(0, -2, 1));
-      LinearLayout.LayoutParams rlp = lp(-1, -2, 0); rlp.setMargins(0, dp(12), 0, 0); inner.addView(row, rlp);
+      t.addView(ctrl); row.addView(t, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
+      LinearLayout.LayoutParams rlp = lp(MATCH_PARENT, WRAP_CONTENT, 0); rlp.setMargins(0, dp(12), 0, 0); inner.addView(row, rlp);
     }
     TextView tot = txt("Total: " + dinero(total), 20, TEXTO, true);
     tot.setPadding(0, dp(18), 0, dp(4)); inner.addView(tot);
     if (sinPrecio) inner.addView(txt("Lo que no tiene precio publicado te lo cotizamos por WhatsApp.", 12.5f, MUT, false));
     Button enviar = boton("Cotizar por WhatsApp", WA, PAPEL);
-    LinearLayout.LayoutParams elp = lp(-1, -2, 0); elp.setMargins(0, dp(14), 0, 0);
+    LinearLayout.LayoutParams elp = lp(MATCH_PARENT, WRAP_CONTENT, 0); elp.setMargins(0, dp(14), 0, 0);
     // Captures the total shown on this screen; any change redraws the screen, so it matches the
     // lines built in the message.
     final int totalFinal = total;
@@ -901,7 +904,7 @@ public class MainActivity extends Activity {
     Button vaciar = boton("Vaciar la lista", PAPEL, MUT);
     // Clears both memory and storage, then redraws, which shows the empty-list view.
     vaciar.setOnClickListener(v -> { carrito.clear(); guardarCarrito(); actualizarBadge(); mostrarCarrito(); });
-    LinearLayout.LayoutParams vlp = lp(-1, -2, 0); vlp.setMargins(0, dp(10), 0, 0);
+    LinearLayout.LayoutParams vlp = lp(MATCH_PARENT, WRAP_CONTENT, 0); vlp.setMargins(0, dp(10), 0, 0);
     inner.addView(vaciar, vlp);
     ponerContenido(scrollCon(inner));
   }
@@ -921,10 +924,10 @@ public class MainActivity extends Activity {
     }
     Button wa = boton("WhatsApp", WA, PAPEL);
     wa.setOnClickListener(v -> abrirUrl(waLink("Hola " + cfgNombre + ", quiero cotizar una reparación.")));
-    LinearLayout.LayoutParams wlp = lp(-1, -2, 0); wlp.setMargins(0, dp(14), 0, 0); inner.addView(wa, wlp);
+    LinearLayout.LayoutParams wlp = lp(MATCH_PARENT, WRAP_CONTENT, 0); wlp.setMargins(0, dp(14), 0, 0); inner.addView(wa, wlp);
     if (cfgMapa != null && cfgMapa.length() > 0) {
       Button mapa = boton("Cómo llegar (Google Maps)", NEGRO, PAPEL);
-      LinearLayout.LayoutParams mlp = lp(-1, -2, 0); mlp.setMargins(0, dp(10), 0, 0);
+      LinearLayout.LayoutParams mlp = lp(MATCH_PARENT, WRAP_CONTENT, 0); mlp.setMargins(0, dp(10), 0, 0);
       mapa.setOnClickListener(v -> abrirUrl(cfgMapa));
       inner.addView(mapa, mlp);
     }
@@ -932,7 +935,7 @@ public class MainActivity extends Activity {
     // config keys.
     Button ig = boton("Instagram @" + cfgIgUsuario, NEGRO, PAPEL);
     ig.setOnClickListener(v -> abrirUrl(cfgInstagram));
-    LinearLayout.LayoutParams iglp = lp(-1, -2, 0); iglp.setMargins(0, dp(10), 0, 0);
+    LinearLayout.LayoutParams iglp = lp(MATCH_PARENT, WRAP_CONTENT, 0); iglp.setMargins(0, dp(10), 0, 0);
     inner.addView(ig, iglp);
     ImageView logo = new ImageView(this);
     logo.setImageResource(R.drawable.logo);
