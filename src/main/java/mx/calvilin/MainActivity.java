@@ -364,8 +364,7 @@ public class MainActivity extends Activity {
   void cargarDatos() {
     exec.execute(() -> {
       try {
-        String body = httpGet(API + "datos");
-        JSONObject d = new JSONObject(body);
+        JSONObject d = new JSONObject(httpGet(API + "datos"));
         // Merge and redraw are posted because the lists and views belong to the main thread; the
         // services screen is rebuilt only while it is showing, so another open screen stays.
         ui.post(() -> { aplicarDatos(d); pintarCabecera(); if (contenido.getChildAt(0) == pantallaServicios) mostrarServicios(); });
@@ -373,8 +372,7 @@ public class MainActivity extends Activity {
       try {
         // Video list is rebuilt only after a successful parse; on failure the previous list is
         // kept.
-        String body = httpGet(API + "videos");
-        JSONArray a = new JSONArray(body);
+        JSONArray a = new JSONArray(httpGet(API + "videos"));
         List<Vid> nuevos = new ArrayList<>();
         for (int i = 0; i < a.length(); i++) {
           JSONObject o = a.optJSONObject(i); if (o == null) continue;
@@ -525,7 +523,7 @@ public class MainActivity extends Activity {
     nav.setOrientation(LinearLayout.HORIZONTAL); nav.setBackgroundColor(NEGRO);
     nav.setPadding(dp(6), dp(6), dp(6), dp(8));
     String[] etiquetas = {"🔧 Servicios", "🎬 Videos", "🧾 Mi lista", "📞 Contacto"};
-    for (int i = 0; i < 4; i++) {
+    for (int i = 0; i < etiquetas.length; i++) {
       Button b = boton(etiquetas[i], NEGRO2, PAPEL); b.setTextSize(13);
       final int idx = i;
       b.setOnClickListener(v -> {
