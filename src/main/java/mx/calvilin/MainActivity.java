@@ -641,9 +641,9 @@ public class MainActivity extends Activity {
       row.setOrientation(LinearLayout.HORIZONTAL); row.setGravity(Gravity.CENTER_VERTICAL);
       row.setBackground(fondoBorde(PAPEL, 14, LINEA)); row.setPadding(dp(14), dp(12), dp(12), dp(12));
       row.addView(txt(iconoCat(cat) + "  " + cat, 16, TEXTO, true), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
-      Button el = boton("Preguntar", AMARILLO, NEGRO); el.setTextSize(12.5f);
-      el.setOnClickListener(v -> abrirUrl(waLink("Hola " + cfgNombre + ", quiero preguntar por " + cat.toLowerCase() + " para mi celular. ¿Qué tienen disponible?")));
-      row.addView(el);
+      Button preguntar = boton("Preguntar", AMARILLO, NEGRO); preguntar.setTextSize(12.5f);
+      preguntar.setOnClickListener(v -> abrirUrl(waLink("Hola " + cfgNombre + ", quiero preguntar por " + cat.toLowerCase() + " para mi celular. ¿Qué tienen disponible?")));
+      row.addView(preguntar);
       Button add = boton("+ Lista", NEGRO, PAPEL); add.setTextSize(12.5f);
       LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT); plp.setMargins(dp(8), 0, 0, 0);
       // The id is built from the category name, so renaming a category in the data leaves older
@@ -660,8 +660,8 @@ public class MainActivity extends Activity {
     // section is left out entirely.
     for (Prod p : productos) if (p.activo) { hayProd = true; break; }
     if (hayProd) {
-      TextView impt = txtDisp("Productos destacados", 21, TEXTO); impt.setPadding(0, dp(22), 0, dp(4));
-      inner.addView(impt);
+      TextView dtt = txtDisp("Productos destacados", 21, TEXTO); dtt.setPadding(0, dp(22), 0, dp(4));
+      inner.addView(dtt);
       EditText buscar = new EditText(this);
       // The saved query is set before the watcher is attached, so setting it does not trigger a
       // repaint before listaProductos exists.
@@ -786,8 +786,8 @@ public class MainActivity extends Activity {
     LinearLayout inner = new LinearLayout(this);
     inner.addView(txtDisp("Videos", 24, TEXTO));
     if (videos.isEmpty()) {
-      TextView vv = txt("Todavía no hay videos. Vuelve pronto o pregúntanos por WhatsApp.", 14.5f, MUT, false);
-      vv.setPadding(0, dp(14), 0, 0); inner.addView(vv);
+      TextView vacio = txt("Todavía no hay videos. Vuelve pronto o pregúntanos por WhatsApp.", 14.5f, MUT, false);
+      vacio.setPadding(0, dp(14), 0, 0); inner.addView(vacio);
     }
     for (Vid v : videos) {
       LinearLayout row = new LinearLayout(this);
@@ -796,7 +796,7 @@ public class MainActivity extends Activity {
       row.addView(txt("🎬  " + (v.titulo != null && v.titulo.length() > 0 ? v.titulo : "Video"), 16, TEXTO, true));
       row.addView(txt("Toca para reproducir", 12.5f, MUT, false));
       row.setOnClickListener(x -> reproducirVideo(v));
-      LinearLayout.LayoutParams lp2 = lp(MATCH_PARENT, WRAP_CONTENT, 0); lp2.setMargins(0, dp(12), 0, 0); inner.addView(row, lp2);
+      LinearLayout.LayoutParams rlp = lp(MATCH_PARENT, WRAP_CONTENT, 0); rlp.setMargins(0, dp(12), 0, 0); inner.addView(row, rlp);
     }
     ponerContenido(scrollCon(inner));
     // With an empty list it starts a new fetch, but that fetch does not redraw this screen; videos
